@@ -1,0 +1,5 @@
+package ru.mitario.rare;
+
+public final class R {
+	private R() {}
+}

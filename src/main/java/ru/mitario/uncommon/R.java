@@ -1,0 +1,5 @@
+package ru.mitario.uncommon;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,22 @@
+package ru.rustore.sdk.billingclient.provider
+
+import ru.rustore.sdk.billingclient.di.ServiceContainer
+import ru.rustore.sdk.billingclient.repository.PayInfoRepository
+
+internal class BillingClientUrlProvider {
+
+    /**
+     * Built in the initializer, so constructing this needs ServiceContainer.instance() to be
+     * ready.
+     */
+    private val payInfoRepository: PayInfoRepository = ServiceContainer.instance().getPaymentRepository()
+
+    fun provide(): String? {
+        return null
+    }
+
+    private companion object {
+        const val RELEASE_TYPE: String = "release"
+    }
+
+}

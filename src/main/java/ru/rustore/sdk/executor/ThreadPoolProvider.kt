@@ -1,0 +1,21 @@
+package ru.rustore.sdk.executor
+
+import java.util.concurrent.SynchronousQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+
+private object ThreadPoolProvider : () -> ThreadPoolExecutor {
+    override fun invoke(): ThreadPoolExecutor {
+        // SynchronousQueue holds no tasks, so every submission beyond the three core threads
+        // starts a new thread; idle extra threads exit after 10 seconds.
+        val threadPoolExecutor = ThreadPoolExecutor(
+            3,
+            Int.MAX_VALUE,
+            10L,
+            TimeUnit.SECONDS,
+            SynchronousQueue()
+        )
+
+        return threadPoolExecutor
+    }
+}
