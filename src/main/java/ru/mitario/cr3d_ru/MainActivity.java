@@ -59,7 +59,23 @@ public class MainActivity extends native_activity
     }
     
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.handle_activity_result(requestCode, resultCode, data);
+        // Results the modules do not claim go back to the engine, as in Cr3dActivity; a cancelled
+        // screen reaches no native callback.
+        if (super.handle_activity_result(requestCode, resultCode, data) || resultCode == RESULT_CANCELED)
+            return;
+        if (FILLING_NICKNAME == requestCode) {
+            nickname = data.getStringExtra(SET_NAME_NICKNAME);
+            nameSetted();
+        } else if (LINK_ACCOUNT_REQUEST == requestCode) {
+            linkAccountData = data.getStringExtra(LINK_ACCOUNT_DATA);
+            linkAccountRequestDataReady();
+        } else if (LINK_ACCOUNT_CONFIRM == requestCode) {
+            linkAccountData = data.getStringExtra(LINK_ACCOUNT_DATA);
+            linkAccountConfirmDataReady();
+        } else if (CHOOSE_REGION == requestCode) {
+            chosenRegion = data.getStringExtra(CHOSEN_REGION);
+            regionHasBeenChosen();
+        }
     }
     
     private AudioDevice mAudioDevice = new AudioDevice();

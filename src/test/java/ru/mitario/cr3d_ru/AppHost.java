@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -41,6 +43,8 @@ public class AppHost {
         "msg <command> <param>          MainActivity.onNosdlMessage, e.g. msg 0x8001 0",
         "region <codes> <names> <pre>   MainActivity.showChooseRegion, lists comma-separated",
         "get                            the getters the engine reads",
+        "screenshot <width> <height>    MainActivity.saveAndShareScreenshot with a grey picture",
+        "intent <uri>                   deliver a VIEW intent (deeplink) to MainActivity",
         "click <text>                   press the dialog button with that text",
         "type <view id> <text>          type into the open screen's field",
         "tap <view id or text>          tap a button or list item on the open screen",
@@ -61,6 +65,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         System.out.println("MainActivity started; type help for the commands");
         report();
@@ -98,6 +103,15 @@ public class AppHost {
                     + ", nickname " + MainActivity.getNickname() + ", link " + MainActivity.getLinkAccountData()
                     + ", chosen region " + MainActivity.getChosenRegion());
                 break;
+            case "screenshot": {
+                int width = Integer.parseInt(w[1]), height = Integer.parseInt(w[2]);
+                byte[] pixels = new byte[width * height * 4];
+                java.util.Arrays.fill(pixels, (byte) 0x80);
+                MainActivity.saveAndShareScreenshot(pixels, width, height);
+            } break;
+            case "intent":
+                main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])));
+                break;
             case "click":
                 clickDialogButton(w.length > 2 ? w[1] + " " + w[2] : w[1]);
                 break;
@@ -121,7 +135,8 @@ public class AppHost {
         ShadowActivity shadowMain = shadowOf(main.get());
         Map<Intent, Integer> forResult = new IdentityHashMap<>();
         for (ShadowActivity.IntentForResult started; (started = shadowMain.getNextStartedActivityForResult()) != null; )
-            forResult.put(started.intent, started.requestCode);
+            if (started.requestCode >= 0)
+                forResult.put(started.intent, started.requestCode);
         for (Intent started; (started = shadowMain.getNextStartedActivity()) != null; ) {
             Integer requestCode = forResult.get(started);
             System.out.println("started" + (requestCode != null ? " for result " + requestCode : "") + ": " + describe(started));
