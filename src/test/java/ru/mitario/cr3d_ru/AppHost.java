@@ -31,6 +31,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import com.obvator.paylib.paylibsdk.client.PaylibSdkClient;
+import com.obvator.paylib.paylibsdk.client.PaymentSheetOutcome;
+
+import ru.mitario.rare.module_store_rustore;
+import ru.rustore.sdk.billingclient.model.purchase.Purchase;
+import ru.vk.store.provider.StoreAccount;
+
 /**
  * The start: runs the app with Robolectric as its host and plays the engine's part. It creates App
  * and MainActivity, then reads one command a line from standard input and prints what the app
@@ -49,9 +56,17 @@ public class AppHost {
         "type <view id> <text>          type into the open screen's field",
         "tap <view id or text>          tap a button or list item on the open screen",
         "back                           leave the open screen",
+        "store install|signout|signin   install the store app stand-in; sign its user out or in",
+        "store init <key>               module_store_rustore.init (the availability check runs)",
+        "store products <id,id,...>     module_store_rustore.request_products",
+        "store buy <product id>         module_store_rustore.purchase_product",
+        "store confirm|fail <purchase>  module_store_rustore.confirm_purchase / fail_purchase",
+        "store sheet PAID|CANCELLED|UNPAID   how the billing stand-in's payment sheet ends",
+        "store pay <purchase>           the user pays the purchase (billing stand-in)",
+        "store purchases                the billing stand-in's purchases",
         "quit");
 
-    private static final List<String> APP_TAGS = List.of("perfectshift", "rare", "cr3d_java");
+    private static final List<String> APP_TAGS = List.of("perfectshift", "rare", "cr3d_java", "Paylib");
 
     private ActivityController<MainActivity> main;
     private ActivityController<? extends Activity> screen;
@@ -121,12 +136,37 @@ public class AppHost {
             case "tap":
                 tap(w.length > 2 ? w[1] + " " + w[2] : w[1]);
                 break;
+            case "store":
+                store(w[1], w.length > 2 ? w[2] : "");
+                break;
             case "back":
                 screen.get().onBackPressed();
                 break;
             default:
                 System.out.println("unknown command; type help");
         }
+    }
+
+    private void store(String what, String arg) throws InterruptedException {
+        switch (what) {
+            case "install": StoreApp.install(main.get().getApplication()); break;
+            case "signout": StoreAccount.setSignedIn(false); break;
+            case "signin": StoreAccount.setSignedIn(true); break;
+            case "init": module_store_rustore.init(arg); break;
+            case "products": module_store_rustore.request_products(arg.split(",")); break;
+            case "buy": module_store_rustore.purchase_product(arg, 0); break;
+            case "confirm": module_store_rustore.confirm_purchase(arg); break;
+            case "fail": module_store_rustore.fail_purchase(arg); break;
+            case "sheet": PaylibSdkClient.getInstalled().setPaymentSheetOutcome(PaymentSheetOutcome.valueOf(arg)); break;
+            case "pay": PaylibSdkClient.getInstalled().markPaid(arg); break;
+            case "purchases":
+                for (Purchase purchase : module_store_rustore.m_billing_client.getPurchases().getPurchases().await())
+                    System.out.println("purchase " + purchase.getPurchaseId() + " " + purchase.getProductId() + " " + purchase.getPurchaseState());
+                break;
+            default: System.out.println("unknown store command; type help");
+        }
+        // the module answers from its own threads
+        Thread.sleep(1500);
     }
 
     /** Runs what is posted, then prints what changed: started activities, dialogs, screens, engine calls. */

@@ -4,7 +4,7 @@ import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-private object ThreadPoolProvider : () -> ThreadPoolExecutor {
+internal object ThreadPoolProvider : () -> ThreadPoolExecutor {
     override fun invoke(): ThreadPoolExecutor {
         // SynchronousQueue holds no tasks, so every submission beyond the three core threads
         // starts a new thread; idle extra threads exit after 10 seconds.

@@ -41,8 +41,12 @@ internal class BillingAnalyticsProvider(
                 )
             }
             // Missing pay info is reported as "false".
-            put("sandbox", (payInfoRepository.payInfo?.sandboxEnabled ?: false).toString())
+            put("sandbox", (payInfoRepository.payInfo?.sandboxInfo?.sandboxEnabled ?: false).toString())
             put("package_name", context.packageName)
         }
     }
+
+    /** Sends the event with the application's info added to its params. */
+    fun postAnalyticsEvent(event: AnalyticsEvent): Result<Unit> =
+        billingAnalyticsRepository.send(AnalyticsEvent(event.name, event.params + appInfo))
 }

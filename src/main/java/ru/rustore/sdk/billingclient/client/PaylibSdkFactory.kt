@@ -29,8 +29,8 @@ internal object PaylibSdkFactory {
         sandbox: Boolean,
     ): PaylibSdk {
         val tokenProvider = RuStorePaylibTokenProvider(
-            authTokenSource = PayTokenSource(),
-            context = context.applicationContext,
+            payTokenProvider = PayTokenSource(),
+            androidContext = context.applicationContext,
             applicationId = context.packageName,
         )
         val identifierProvider = SdkIdentifierProvider()

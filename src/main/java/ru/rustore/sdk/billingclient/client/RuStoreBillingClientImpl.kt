@@ -36,17 +36,17 @@ internal class RuStoreBillingClientImpl(
      * the resolved value.
      */
     init {
-        val billingComponent = ServiceContainer.instance
-        billingComponent.init(
+        val billingComponent = ServiceContainer.InstanceHolder.getInstance()
+        billingComponent.initialize(
             context = context,
-            superAppTokenProvider = superAppTokenProvider,
-            customConfig = clientConfig,
+            tokenProvider = superAppTokenProvider,
+            extras = clientConfig,
         )
 
         // Attaches SdkInfoMetricsReporter to the container's metricsReporter, so the sdkInfo event
         // is sent by that observer.
         ResultObserver.observe(
-            startSource = billingComponent.metricsReporter,
+            startSource = billingComponent.getMetricsReporter(),
             observerProvider = SdkInfoMetricsReporter(billingComponent)
         )
 

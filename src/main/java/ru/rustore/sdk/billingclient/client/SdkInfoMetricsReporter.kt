@@ -12,7 +12,7 @@ internal class SdkInfoMetricsReporter(
 ) : () -> Result<Unit> {
 
     override fun invoke(): Result<Unit> {
-        val billingAnalyticsProvider = billingComponent.analytics.getValue()
+        val billingAnalyticsProvider = billingComponent.analyticsLazy.value
         return AnalyticsEvent(
             name = "sdkInfo",
             params = billingAnalyticsProvider.sdkInfo,

@@ -133,14 +133,14 @@ internal class ServiceContainer {
     }
 
     private val tokenStoreLazy = lazy {
-        RemotePayTokenBinder()
+        RemotePayTokenBinder
     }
 
     private val purchaseMapperLazy = lazy {
-        PayInfoServiceBinder()
+        PayInfoServiceBinder
     }
 
-    private val paymentServiceLazy = lazy {
+    val paymentServiceLazy = lazy {
         SuperAppTokenRequester(
             restClient = paymentRepoLazy.value,
             authApi = authApiLazy.value,
@@ -148,7 +148,7 @@ internal class ServiceContainer {
         )
     }
 
-    private val purchaseRepoLazy = lazy {
+    val purchaseRepoLazy = lazy {
         BillingDependencies(paymentRepoLazy.value)
     }
 
@@ -225,7 +225,7 @@ internal class ServiceContainer {
      * Uses the same PayInfoRepository instance that getPaymentRepository returns, not a separate
      * copy.
      */
-    private val paymentFacadeLazy = lazy {
+    val paymentFacadeLazy = lazy {
         RuStoreTokenRequester(
             productApi = productApiLazy.value,
             productRepository = getPaymentRepository(),
@@ -236,11 +236,11 @@ internal class ServiceContainer {
      * The context and every repository here are resolved when analyticsLazy is first read. Calling
      * initialize afterwards does not rebuild this object.
      */
-    private val analyticsLazy = lazy {
+    val analyticsLazy = lazy {
         BillingAnalyticsProvider(
-            metricsCore = eventRepoLazy.value,
-            analyticsProvider = analyticsProviderLazy.value,
-            analyticsRepository = getPaymentRepository(),
+            billingAnalyticsRepository = eventRepoLazy.value,
+            appVersionNameRepository = analyticsProviderLazy.value,
+            payInfoRepository = getPaymentRepository(),
             sdkInfoRepository = loggerLazy.value,
             analyticsEventProvider = AnalyticsEventProvider,
             context = requireNotNull(contextRef?.get()),
@@ -312,7 +312,7 @@ internal class ServiceContainer {
      */
     private var contextRef: WeakReference<Context>? = null
     private var extras: Map<String, Any>? = null
-    private var tokenProvider: SuperAppTokenProvider? = null
+    var tokenProvider: SuperAppTokenProvider? = null
 
 
     /**

@@ -13,17 +13,17 @@ internal class PayTokenSource {
         applicationId: String,
     ): String? {
         // The provider is read up front but is used only when RuStore is not installed.
-        val tokenProvider = ServiceContainer.instance.tokenProvider
+        val tokenProvider = ServiceContainer.InstanceHolder.getInstance().tokenProvider
         val isRustoreInstalled = RuStoreUtils.isRuStoreInstalled(context)
 
         // With RuStore installed, forceRefresh is forwarded to the pay-info request and its
         // payToken is returned.
         return if (isRustoreInstalled) {
-            ServiceContainer.instance.paymentFacadeLazy.value
+            ServiceContainer.InstanceHolder.getInstance().paymentFacadeLazy.value
                 .requestPayInfo(applicationId, forceRefresh).payToken
         } else {
             if (tokenProvider != null) {
-                val paymentService = ServiceContainer.instance.paymentServiceLazy.value
+                val paymentService = ServiceContainer.InstanceHolder.getInstance().paymentServiceLazy.value
                 val packageName = context.packageName
                 val token = tokenProvider.provide()
 

@@ -24,7 +24,7 @@ internal class RuStorePaylibTokenProvider(
         val forceRefresh = (cause == PaylibTokenProvider.RequestCause.AUTHORIZATION_ERROR)
 
         if (forceRefresh) {
-            val analyticsProvider = ServiceContainer.instance.analyticsLazy.value
+            val analyticsProvider = ServiceContainer.InstanceHolder.getInstance().analyticsLazy.value
             // Posted before the token request, so the event is recorded even if that request
             // throws.
             analyticsProvider.postAnalyticsEvent(PayInfoErrorUnauthorized)

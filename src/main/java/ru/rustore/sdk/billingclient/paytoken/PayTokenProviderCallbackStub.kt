@@ -4,7 +4,7 @@ import android.os.Binder
 import android.os.IBinder
 import android.os.IInterface
 import android.os.Parcel
-import ru.rustore.sdk.billingclient.connection.PayTokenServiceConnection.PayTokenProviderCallbackImpl
+import ru.rustore.sdk.billingclient.connection.RemotePayTokenServiceConnection.PayTokenProviderCallbackImpl
 import ru.rustore.sdk.core.exception.RuStoreApplicationBannedException
 import ru.rustore.sdk.core.exception.RuStoreException
 import ru.rustore.sdk.core.exception.RuStoreUserBannedException

@@ -12,9 +12,9 @@ import ru.rustore.sdk.billingclient.R
 import ru.rustore.sdk.billingclient.q.PurchaseAvailabilityResult
 import ru.rustore.sdk.billingclient.result.AvailabilityResultHandler
 import ru.rustore.sdk.billingclient.result.ErrorDialogResultHandler
-import ru.rustore.sdk.billingclient.u.ErrorDialogAction
-import ru.rustore.sdk.billingclient.u.ErrorDialogState
-import ru.rustore.sdk.billingclient.ui.PurchaseState
+import ru.rustore.sdk.billingclient.dialog.ErrorDialogAction
+import ru.rustore.sdk.billingclient.dialog.ErrorDialogState
+import ru.rustore.sdk.billingclient.u.PurchaseState2 as PurchaseState
 import ru.rustore.sdk.billingclient.u.PurchaseViewModel
 import ru.rustore.sdk.coreui.showDialog
 
@@ -45,9 +45,9 @@ public class RuStoreBillingClientActivity : AppCompatActivity(R.layout.activity_
         // The observer is bound to this activity's lifecycle. The progress bar shows only while
         // the state is Idle.
         viewModel.state.observe(this) { state ->
-            findViewById<View>(R.id.progressBar).isVisible = state is PurchaseState.Idle
+            findViewById<View>(R.id.progressBar)?.isVisible = state is PurchaseState.Idle
 
-            (state as? PurchaseState.Available)?.availability?.let { availability ->
+            (state as? PurchaseState.PurchaseAvailability)?.availability?.let { availability ->
                 if (availability is PurchaseAvailabilityResult.Available) {
                     // The result must be set before finish so the caller receives RESULT_OK with
                     // the Available value.

@@ -6,10 +6,10 @@ import ru.rustore.sdk.billingclient.repository.PayInfoRepository
 internal class BillingClientUrlProvider {
 
     /**
-     * Built in the initializer, so constructing this needs ServiceContainer.instance() to be
+     * Built in the initializer, so constructing this needs ServiceContainer.InstanceHolder.getInstance() to be
      * ready.
      */
-    private val payInfoRepository: PayInfoRepository = ServiceContainer.instance().getPaymentRepository()
+    private val payInfoRepository: PayInfoRepository = ServiceContainer.InstanceHolder.getInstance().getPaymentRepository()
 
     fun provide(): String? {
         return null

@@ -19,7 +19,7 @@ internal class LoadAvailabilityContinuation(
     var result: Any? = null
     var stateLabel: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // High bit marks a resumption, so requestToken continues from the saved state
         this.stateLabel = this.stateLabel or Integer.MIN_VALUE

@@ -10,23 +10,23 @@ import ru.rustore.sdk.billingclient.provider.logger.ExternalPaymentLogger
  */
 public class PaylibLoggerAdapter(private val paymentLogger: ExternalPaymentLogger) : ExternalPaylibLogger {
 
-    public override fun d(e: Throwable?, message: () -> String) {
+    public override fun d(e: Throwable?, message: () -> String?) {
         paymentLogger.d(e, message)
     }
 
-    public override fun e(e: Throwable?, message: () -> String) {
+    public override fun e(e: Throwable?, message: () -> String?) {
         paymentLogger.e(e, message)
     }
 
-    public override fun i(e: Throwable?, message: () -> String) {
+    public override fun i(e: Throwable?, message: () -> String?) {
         paymentLogger.i(e, message)
     }
 
-    public override fun v(e: Throwable?, message: () -> String) {
+    public override fun v(e: Throwable?, message: () -> String?) {
         paymentLogger.v(e, message)
     }
 
-    public override fun w(e: Throwable?, message: () -> String) {
+    public override fun w(e: Throwable?, message: () -> String?) {
         paymentLogger.w(e, message)
     }
 }

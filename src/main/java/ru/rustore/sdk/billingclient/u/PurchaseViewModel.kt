@@ -15,14 +15,14 @@ import kotlinx.coroutines.withContext
 import ru.rustore.sdk.user.profile.UserProfileProviderBuilder
 
 import ru.rustore.sdk.billingclient.m.PayTokenSource
-import ru.rustore.sdk.billingclient.userid.UserProfileRequest
+import ru.rustore.sdk.billingclient.userid.UserIdFetcher
 
 internal class PurchaseViewModel(
     app: Application,
     savedStateHandle: SavedStateHandle,
 ) : AndroidViewModel(app) {
 
-    private val billingClient: UserProfileRequest
+    private val billingClient: UserIdFetcher
 
     private val mutableState = MutableLiveData<PurchaseState2>(PurchaseState2.Idle)
     val state: LiveData<PurchaseState2> = mutableState
@@ -30,7 +30,7 @@ internal class PurchaseViewModel(
     init {
         // requireNotNull throws if the saved state has no APPLICATION_ID_KEY, so construction
         // fails without it.
-        billingClient = UserProfileRequest(
+        billingClient = UserIdFetcher(
             PayTokenSource(),
             UserProfileProviderBuilder(app).build(),
             app,
@@ -49,7 +49,7 @@ internal class PurchaseViewModel(
 
             // The fetch runs on IO so it doesn't block the main thread.
             val availability = withContext(Dispatchers.IO) {
-                billingClient.fetchUserIdAsync()
+                billingClient.fetch()
             }
 
             mutableState.value = PurchaseState2.PurchaseAvailability(availability)

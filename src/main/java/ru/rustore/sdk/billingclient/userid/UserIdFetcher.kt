@@ -24,15 +24,15 @@ internal class UserIdFetcher(
         runCatching {
             val payToken = payTokenSource.getPayToken(
                 context = context,
-                useRustoreAuth = true,
-                accessToken = token
+                forceRefresh = true,
+                applicationId = token
             )
             // A blank pay token throws IllegalStateException, which ends as Unavailable.
-            check(payToken.isNotBlank())
+            check(!payToken.isNullOrBlank())
 
             if (!RuStoreUtils.isRuStoreInstalled(context = context)) {
                 // A missing RuStore always ends in a failure here
-                ServiceContainer.instance().billingDependencies.purchaseRepository.getInstallRustoreUrl()
+                ServiceContainer.InstanceHolder.getInstance().purchaseRepoLazy.value.purchaseRepository.getInstallRustoreUrl()
                 throw IllegalArgumentException("Required value was null.")
             }
 
