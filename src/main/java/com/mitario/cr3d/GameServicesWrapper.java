@@ -126,6 +126,18 @@ public class GameServicesWrapper
         mGoogleApiClient.disconnect();
     }
     
+    // The player asked to sign in from the startup screen.
+    public static void startupGameServicesClicked(Activity act)
+    {
+        mSignInClicked = true;
+        mGoogleApiClient.connect();
+    }
+    
+    // This build's startup screen has no game services controls to hide.
+    public static void hideStartupControls(Activity act)
+    {
+    }
+    
     
     // The activity calls this to ask us to handle onActivityResult events for request codes
     // we may have sent to it.

@@ -20,8 +20,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.provider.MediaStore.Images;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -39,7 +39,13 @@ import java.util.UUID;
 
 import org.fmod.FMODAudioDevice;
 
-import uncommon.native_activity;
+import com.mitario.cr3d.FacebookWrapper;
+import com.mitario.cr3d.FlurryWrapper;
+import com.mitario.cr3d.GameServicesWrapper;
+import com.mitario.cr3d.MixpanelWrapper;
+import com.mitario.cr3d.MobileAppTrackingWrapper;
+
+import ru.mitario.uncommon.native_activity;
 
 public class Cr3dActivity extends native_activity {
     private static final int PERMISSIONS_REQUEST_SAVE_SCREENSHOT = 1;
@@ -599,8 +605,10 @@ public class Cr3dActivity extends native_activity {
 				image.put(Images.Media.MIME_TYPE, "image/jpeg");
 				image.put(Images.Media.DISPLAY_NAME, "Perfect Shift "
 						+ fileNameDate);
-				// Registers the file by absolute path in the media store so gallery apps list it.
-				image.put(Images.Media.DATA, screenFileName);
+				// Registers the file by absolute path in the media store so gallery apps list it; from
+				// SDK 29 on the media store refuses a path, so the row goes in without one.
+				if (Build.VERSION.SDK_INT < 29)
+					image.put(Images.Media.DATA, screenFileName);
 
 				instance.getContentResolver().insert(
 						Images.Media.EXTERNAL_CONTENT_URI, image);

@@ -76,6 +76,7 @@ public final class R {
         public static int feedback_edit_message = 0x7f120039;
         public static int feedback_label_email = 0x7f12003a;
         public static int feedback_label_message = 0x7f12003b;
+        public static int gps_highest_fame = 0x7f12003e;
         public static int layout_btn_cancel = 0x7f120049;
         public static int layout_btn_ok = 0x7f12004a;
         public static int link_account_activity_name = 0x7f12004b;
@@ -98,11 +99,14 @@ public final class R {
         public static int shader_error_dialog_button_quit = 0x7f12012b;
         public static int shader_error_dialog_message = 0x7f12012c;
         public static int shader_error_dialog_title = 0x7f12012d;
+        public static int signin_failure = 0x7f12012e;
+        public static int signin_other_error = 0x7f12012f;
     }
 
     public static final class style {
         private style() {}
 
+        public static int AppThemeEmpty = 0x7f13000b;
         public static int Theme_MyApplication = 0x7f130269;
         public static int Theme_PerfectShift = 0x7f13026a;
     }

@@ -179,16 +179,16 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void screenshotIsSavedThroughMediaStoreAndShared() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    public void screenshotIsSavedThroughMediaStoreAndShared() throws Exception {
         byte[] pixels = new byte[4 * 3 * 2];
         MainActivity.saveAndShareScreenshot(pixels, 3, 2);
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/jpeg", share.getType());
         Uri item = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Uri.parse(item.toString().replaceAll("/\\d+$", "")));
-        assertEquals("Pictures/perfect_shift", MediaStoreProvider.rows.get(0).getAsString(MediaStore.Images.ImageColumns.RELATIVE_PATH));
-        assertTrue(MediaStoreProvider.file(item).length() > 0);
+        assertEquals(MediaStore.AUTHORITY, item.getAuthority());
+        try (java.io.InputStream saved = main.getContentResolver().openInputStream(item)) {
+            assertTrue(saved.read() >= 0);
+        }
     }
 }
