@@ -48,68 +48,61 @@ object StoreAccount {
     }
 
     const val ERROR_UNAUTHORIZED: Int = 1001
+    const val NOT_SIGNED_IN: String = "User is not signed in to RuStore"
     const val BACKEND_URL: String = "https://backend.rustore.example/"
 }
 
-/** Answers getPayInfo(applicationId, forceRefresh) in its reply: 0, token, sandbox, url; or error code, message. */
-class PayInfoProvider : Service() {
+/** One request of the billing SDK: its interface, the application id and whether to refresh the token. */
+abstract class StoreService(private val descriptor: String) : Service() {
+    protected abstract fun answer(forceRefresh: Boolean, data: Parcel, reply: Parcel?)
+
     override fun onBind(intent: Intent): IBinder = object : Binder() {
         override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
             if (code != FIRST_CALL_TRANSACTION) return super.onTransact(code, data, reply, flags)
-            data.enforceInterface(DESCRIPTOR)
+            data.enforceInterface(descriptor)
             data.readString()
             val forceRefresh = data.readInt() != 0
-            reply!!.writeNoException()
-            if (StoreAccount.signedIn) {
-                reply.writeInt(0)
-                reply.writeString(StoreAccount.payToken(forceRefresh))
-                reply.writeInt(0)
-                reply.writeString(StoreAccount.BACKEND_URL)
-            } else {
-                reply.writeInt(StoreAccount.ERROR_UNAUTHORIZED)
-                reply.writeString("User is not signed in to RuStore")
-            }
+            reply?.writeNoException()
+            answer(forceRefresh, data, reply)
             return true
         }
-    }
-
-    companion object {
-        const val DESCRIPTOR: String = "ru.vk.store.provider.payinfo.PayInfoProvider"
     }
 }
 
-/** getPayToken(applicationId, forceRefresh, callback): answers through the callback's onPayToken or onError. */
-class RemotePayTokenProvider : Service() {
-    override fun onBind(intent: Intent): IBinder = object : Binder() {
-        override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
-            if (code != FIRST_CALL_TRANSACTION) return super.onTransact(code, data, reply, flags)
-            data.enforceInterface(DESCRIPTOR)
-            data.readString()
-            val forceRefresh = data.readInt() != 0
-            val callback = data.readStrongBinder()
-            reply?.writeNoException()
-            val call = Parcel.obtain()
-            val answer = Parcel.obtain()
-            try {
-                call.writeInterfaceToken(CALLBACK_DESCRIPTOR)
-                if (StoreAccount.signedIn) {
-                    call.writeString(StoreAccount.payToken(forceRefresh))
-                    callback.transact(FIRST_CALL_TRANSACTION, call, answer, 0)
-                } else {
-                    call.writeInt(StoreAccount.ERROR_UNAUTHORIZED)
-                    call.writeString("User is not signed in to RuStore")
-                    callback.transact(FIRST_CALL_TRANSACTION + 1, call, answer, 0)
-                }
-            } finally {
-                call.recycle()
-                answer.recycle()
-            }
-            return true
+/** getPayInfo(applicationId, forceRefresh), answered in the reply: 0, token, sandbox, url; or error code, message. */
+class PayInfoProvider : StoreService("ru.vk.store.provider.payinfo.PayInfoProvider") {
+    override fun answer(forceRefresh: Boolean, data: Parcel, reply: Parcel?) {
+        if (StoreAccount.signedIn) {
+            reply!!.writeInt(0)
+            reply.writeString(StoreAccount.payToken(forceRefresh))
+            reply.writeInt(0)
+            reply.writeString(StoreAccount.BACKEND_URL)
+        } else {
+            reply!!.writeInt(StoreAccount.ERROR_UNAUTHORIZED)
+            reply.writeString(StoreAccount.NOT_SIGNED_IN)
         }
     }
+}
 
-    companion object {
-        const val DESCRIPTOR: String = "ru.vk.store.provider.paytoken.RemotePayTokenProvider"
-        const val CALLBACK_DESCRIPTOR: String = "ru.vk.store.provider.paytoken.PayTokenProviderCallback"
+/** getPayToken(applicationId, forceRefresh, callback), answered through the callback's onPayToken or onError. */
+class RemotePayTokenProvider : StoreService("ru.vk.store.provider.paytoken.RemotePayTokenProvider") {
+    override fun answer(forceRefresh: Boolean, data: Parcel, reply: Parcel?) {
+        val callback = data.readStrongBinder()
+        val call = Parcel.obtain()
+        val answer = Parcel.obtain()
+        try {
+            call.writeInterfaceToken("ru.vk.store.provider.paytoken.PayTokenProviderCallback")
+            if (StoreAccount.signedIn) {
+                call.writeString(StoreAccount.payToken(forceRefresh))
+                callback.transact(IBinder.FIRST_CALL_TRANSACTION, call, answer, 0)
+            } else {
+                call.writeInt(StoreAccount.ERROR_UNAUTHORIZED)
+                call.writeString(StoreAccount.NOT_SIGNED_IN)
+                callback.transact(IBinder.FIRST_CALL_TRANSACTION + 1, call, answer, 0)
+            }
+        } finally {
+            call.recycle()
+            answer.recycle()
+        }
     }
 }

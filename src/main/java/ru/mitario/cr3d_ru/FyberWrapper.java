@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.fyber.Fyber;
 
+import java.util.function.Consumer;
+
 /**
  * Offer wall and interstitial through Fyber: Check asks whether one is available and tells the
  * engine; Show starts the one found, or tells the engine there is none.
@@ -13,8 +15,9 @@ public class FyberWrapper
 {
     private static FyberWrapper instance;
 
-    private Intent offerWall;
-    private Intent interstitial;
+    private final Ad offerWall = new Ad(Cr3dActivity::fyberNotifyAvailability, Cr3dActivity::fyberNotifyRequireResult);
+    private final Ad interstitial = new Ad(Cr3dActivity::fyberNotifyAvailabilityInterstitial,
+        Cr3dActivity::fyberNotifyRequireResultInterstitial);
 
     public static synchronized FyberWrapper Instance()
     {
@@ -30,59 +33,59 @@ public class FyberWrapper
 
     public void Check(Activity activity)
     {
-        Fyber.requestOfferWall(activity, new Fyber.RequestCallback() {
-            @Override
-            public void onAdAvailable(Intent intent)
-            {
-                offerWall = intent;
-                Cr3dActivity.fyberNotifyAvailability(true);
-            }
-
-            @Override
-            public void onAdNotAvailable()
-            {
-                offerWall = null;
-                Cr3dActivity.fyberNotifyAvailability(false);
-            }
-        });
+        Fyber.requestOfferWall(activity, offerWall);
     }
 
     public void Show(Activity activity, int requestCode)
     {
-        if (offerWall == null) {
-            Cr3dActivity.fyberNotifyRequireResult(false);
-            return;
-        }
-        activity.startActivityForResult(offerWall, requestCode);
-        offerWall = null;
+        offerWall.show(activity, requestCode);
     }
 
     public void CheckInterstitial(Activity activity)
     {
-        Fyber.requestInterstitial(activity, new Fyber.RequestCallback() {
-            @Override
-            public void onAdAvailable(Intent intent)
-            {
-                interstitial = intent;
-                Cr3dActivity.fyberNotifyAvailabilityInterstitial(true);
-            }
-
-            @Override
-            public void onAdNotAvailable()
-            {
-                interstitial = null;
-                Cr3dActivity.fyberNotifyAvailabilityInterstitial(false);
-            }
-        });
+        Fyber.requestInterstitial(activity, interstitial);
     }
 
     public void ShowInterstitial(Activity activity, int requestCode)
     {
-        if (interstitial == null) {
-            Cr3dActivity.fyberNotifyRequireResultInterstitial(false);
-            return;
+        interstitial.show(activity, requestCode);
+    }
+
+    /** One kind of ad: the intent that shows the one found, and the engine calls to tell of it. */
+    private static final class Ad implements Fyber.RequestCallback
+    {
+        private final Consumer<Boolean> notifyAvailability;
+        private final Consumer<Boolean> notifyResult;
+        private Intent found;
+
+        Ad(Consumer<Boolean> notifyAvailability, Consumer<Boolean> notifyResult)
+        {
+            this.notifyAvailability = notifyAvailability;
+            this.notifyResult = notifyResult;
         }
-        activity.startActivityForResult(interstitial, requestCode);
-        interstitial = null;
+
+        @Override
+        public void onAdAvailable(Intent intent)
+        {
+            found = intent;
+            notifyAvailability.accept(true);
+        }
+
+        @Override
+        public void onAdNotAvailable()
+        {
+            found = null;
+            notifyAvailability.accept(false);
+        }
+
+        void show(Activity activity, int requestCode)
+        {
+            if (found == null) {
+                notifyResult.accept(false);
+                return;
+            }
+            activity.startActivityForResult(found, requestCode);
+            found = null;
+        }
     }
 }

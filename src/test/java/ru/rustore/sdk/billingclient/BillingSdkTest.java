@@ -124,8 +124,9 @@ public class BillingSdkTest {
 
     private RuStoreBillingClientActivity availabilityScreen() {
         Intent intent = new Intent(app, RuStoreBillingClientActivity.class).putExtra("APPLICATION_ID_KEY", app.getPackageName());
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         RuStoreBillingClientActivity activity = Robolectric.buildActivity(RuStoreBillingClientActivity.class, intent).setup().get();
-        for (int i = 0; i < 200 && !activity.isFinishing() && ShadowDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < 200 && !activity.isFinishing() && ShadowDialog.getLatestDialog() == before; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
@@ -146,17 +147,25 @@ public class BillingSdkTest {
         assertEquals(Long.valueOf(StoreAccount.getUserId()), ((PurchaseAvailabilityResult.Available) result(activity)).getUserId());
     }
 
-    @Test
-    public void availabilityScreenOffersTheStoreDownload() {
-        client();
+    /** Shows the availability screen's dialog, checks its text, takes its action and returns the page it opened. */
+    private Uri dialogAction(int message, Class<? extends Throwable> cause) {
         RuStoreBillingClientActivity activity = availabilityScreen();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.billing_error_not_installed),
-            ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Uri.parse("https://www.rustore.ru/download"), shadowOf(activity).getNextStartedActivity().getData());
-        assertTrue(((PurchaseAvailabilityResult.Unavailable) result(activity)).getCause() instanceof RuStoreNotInstalledException);
+        assertTrue(cause.isInstance(((PurchaseAvailabilityResult.Unavailable) result(activity)).getCause()));
+        return shadowOf(activity).getNextStartedActivity().getData();
+    }
+
+    @Test
+    public void availabilityScreenOffersTheStoreDownloadOrSignIn() {
+        client();
+        assertEquals(Uri.parse("https://www.rustore.ru/download"),
+            dialogAction(R.string.billing_error_not_installed, RuStoreNotInstalledException.class));
+        StoreApp.install(app);
+        StoreAccount.setSignedIn(false);
+        assertEquals(Uri.parse("rustore://auth"), dialogAction(R.string.billing_error_unauthorized, RuStoreUserUnauthorizedException.class));
     }
 
     @Test
