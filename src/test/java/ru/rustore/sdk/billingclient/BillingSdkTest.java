@@ -12,7 +12,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -35,13 +37,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import ru.mitario.cr3d_ru.StoreApp;
+import ru.rustore.sdk.billingclient.connection.RemotePayTokenServiceConnection;
 import ru.rustore.sdk.billingclient.presentation.RuStoreBillingClientActivity;
 import ru.rustore.sdk.billingclient.provider.logger.ExternalPaymentLogger;
 import ru.rustore.sdk.billingclient.q.PurchaseAvailabilityResult;
 import ru.rustore.sdk.billingclient.utils.pub.RuStoreBillingClientExtKt;
 import ru.rustore.sdk.billingclient.utils.pub.RuStoreBillingClientMigrationExtKt;
+import ru.rustore.sdk.core.exception.RuStoreApplicationBannedException;
 import ru.rustore.sdk.core.exception.RuStoreNotInstalledException;
 import ru.rustore.sdk.core.exception.RuStoreOutdatedException;
+import ru.rustore.sdk.core.exception.RuStoreUserBannedException;
 import ru.rustore.sdk.core.exception.RuStoreUserUnauthorizedException;
 import ru.rustore.sdk.core.feature.model.FeatureAvailabilityResult;
 import ru.rustore.sdk.metrics.MetricsClient;
@@ -102,6 +107,25 @@ public class BillingSdkTest {
         assertEquals(null, unavailableCause());
         StoreAccount.setSignedIn(false);
         assertTrue(unavailableCause() instanceof RuStoreUserUnauthorizedException);
+    }
+
+    @Test
+    public void storeErrorCodesMapToTheirExceptions() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        for (int code : new int[] {1004, 1005, 7}) {
+            Parcel call = Parcel.obtain();
+            call.writeInterfaceToken("ru.vk.store.provider.paytoken.PayTokenProviderCallback");
+            call.writeInt(code);
+            call.writeString("refused " + code);
+            // each connection takes one answer
+            RemotePayTokenServiceConnection connection = new RemotePayTokenServiceConnection(false, "app",
+                token -> Unit.INSTANCE, error -> { errors.add(error); return Unit.INSTANCE; });
+            new RemotePayTokenServiceConnection.PayTokenProviderCallbackImpl(connection)
+                .transact(IBinder.FIRST_CALL_TRANSACTION + 1, call, Parcel.obtain(), 0);
+        }
+        assertTrue(errors.get(0) instanceof RuStoreUserBannedException);
+        assertTrue(errors.get(1) instanceof RuStoreApplicationBannedException);
+        assertEquals("refused 7", errors.get(2).getMessage());
     }
 
     @Test
