@@ -30,9 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import com.obvator.paylib.paylibsdk.client.PaylibSdkClient;
-import com.obvator.paylib.paylibsdk.client.PaymentSheetOutcome;
-
 import ru.mitario.rare.module_store_rustore;
 import ru.rustore.sdk.billingclient.model.purchase.Purchase;
 import ru.vk.store.provider.StoreAccount;
@@ -60,8 +57,6 @@ public class AppHost {
         "store products <id,id,...>     module_store_rustore.request_products",
         "store buy <product id>         module_store_rustore.purchase_product",
         "store confirm|fail <purchase>  module_store_rustore.confirm_purchase / fail_purchase",
-        "store sheet PAID|CANCELLED|UNPAID   how the billing stand-in's payment sheet ends",
-        "store pay <purchase>           the user pays the purchase (billing stand-in)",
         "store purchases                the billing stand-in's purchases",
         "quit");
 
@@ -155,8 +150,6 @@ public class AppHost {
             case "buy": module_store_rustore.purchase_product(arg, 0); break;
             case "confirm": module_store_rustore.confirm_purchase(arg); break;
             case "fail": module_store_rustore.fail_purchase(arg); break;
-            case "sheet": PaylibSdkClient.getInstalled().setPaymentSheetOutcome(PaymentSheetOutcome.valueOf(arg)); break;
-            case "pay": PaylibSdkClient.getInstalled().markPaid(arg); break;
             case "purchases":
                 for (Purchase purchase : module_store_rustore.m_billing_client.getPurchases().getPurchases().await())
                     System.out.println("purchase " + purchase.getPurchaseId() + " " + purchase.getProductId() + " " + purchase.getPurchaseState());
