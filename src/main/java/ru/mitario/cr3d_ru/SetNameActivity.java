@@ -20,7 +20,7 @@ public class SetNameActivity
         setContentView(R.layout.activity_set_name);
         setTitle(R.string.set_name_title);
         // The engine asks again with the error flag set when it refused the name it was given.
-        final View labelError = findViewById(R.id.setNameLabelError);
+        View labelError = findViewById(R.id.setNameLabelError);
         boolean isError = getIntent().getBooleanExtra("FILLING_NICKNAME_ERROR", false);
         labelError.setVisibility(isError ? View.VISIBLE : View.GONE);
         // The field starts with a prefilled name, fully selected so typing replaces it.
@@ -36,16 +36,8 @@ public class SetNameActivity
                                         public void onClick(View view)
                                         {
                                             EditText editName = findViewById(R.id.setNameEditName);
-                                            String name = editName.getText().toString().trim();
-                                            // An empty name can not be used: the form stays open
-                                            // and shows the error label.
-                                            if (name.isEmpty())
-                                            {
-                                                labelError.setVisibility(View.VISIBLE);
-                                                return;
-                                            }
                                             Intent intent = getIntent();
-                                            intent.putExtra("SET_NAME_NICKNAME", name);
+                                            intent.putExtra("SET_NAME_NICKNAME", editName.getText().toString());
                                             setResult(RESULT_OK, intent);
                                             finish();
                                         }

@@ -109,17 +109,12 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void setNameRefusesAnEmptyNameAndCancels() {
+    public void setNameHidesTheErrorLabelUnlessAskedAndCancelReturnsNothing() {
         MainActivity.onNosdlMessage(0x8002, 0);
         ShadowActivity.IntentForResult request = started();
         SetNameActivity screen = Robolectric.buildActivity(SetNameActivity.class, request.intent).setup().get();
         View error = screen.findViewById(R.id.setNameLabelError);
         assertEquals(View.GONE, error.getVisibility());
-        ((EditText) screen.findViewById(R.id.setNameEditName)).setText("  ");
-        screen.findViewById(R.id.setNameButtonOk).performClick();
-        assertFalse(screen.isFinishing());
-        assertEquals(View.VISIBLE, error.getVisibility());
-
         screen.findViewById(R.id.setNameButtonCancel).performClick();
         deliver(request.requestCode, screen);
         assertNull(shadowOf(screen).getResultIntent());
