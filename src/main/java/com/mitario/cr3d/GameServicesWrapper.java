@@ -69,6 +69,7 @@ public class GameServicesWrapper
                     }
                     loadedAchievements = true;
                 }
+                loadResult.release();
             }
         };
         
@@ -196,11 +197,11 @@ public class GameServicesWrapper
     
     public static void showAchievements(Activity act, int reqCode)
     {
-        act.startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient), reqCode);
+        if(isConnected()) act.startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient), reqCode);
     }
     
     public static void showHighesFameLeaderboard(Activity act, int reqCode)
     {
-        act.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient, LB_HIGHEST_FAME), reqCode);
+        if(isConnected()) act.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient, LB_HIGHEST_FAME), reqCode);
     }
 }

@@ -20,6 +20,7 @@ import com.flurry.android.FlurryAgent;
 import com.fyber.Fyber;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
+import com.mitario.cr3d.GameServicesWrapper;
 import com.mobileapptracker.MobileAppTracker;
 
 import java.io.File;
@@ -52,7 +53,7 @@ public class Cr3dActivityTest {
     }
 
     @Test
-    public void launchRegistersTracksAnExistingUserAndSignsIn() {
+    public void launchRegistersTracksAnExistingUserAndSignsInAndGameScreensNeedTheSignIn() {
         assertEquals(List.of("native_register_activity ru/mitario/cr3d_ru/Cr3dActivity", "native_spawn_main"), launchCalls);
         assertTrue(MobileAppTracker.getInstance().existingUser);
         assertTrue(FlurryAgent.records().contains("session start"));
@@ -63,10 +64,16 @@ public class Cr3dActivityTest {
         assertEquals(Achievement.STATE_UNLOCKED, Games.Achievements.get("first_race").getState());
         assertEquals(3, Games.Achievements.get("hundred_races").getCurrentSteps());
         assertEquals(List.of(500L), Games.Leaderboards.scores(activity.getString(R.string.gps_highest_fame)));
+        GameServicesWrapper.showAchievements(activity, 7);
+        assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
         controller.pause().stop();
         List<String> records = FlurryAgent.records();
         assertEquals("session end", records.get(records.size() - 1));
+        // Signed out: the game services screens are not opened, and nothing throws.
+        GameServicesWrapper.showAchievements(activity, 7);
+        GameServicesWrapper.showHighesFameLeaderboard(activity, 8);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

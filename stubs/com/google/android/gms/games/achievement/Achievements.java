@@ -20,6 +20,9 @@ public final class Achievements {
         Status getStatus();
 
         List<Achievement> getAchievements();
+
+        /** Frees the loaded achievements; they are empty afterwards. */
+        void release();
     }
 
     private final Map<String, Achievement> kept = new LinkedHashMap<>();
@@ -30,6 +33,7 @@ public final class Achievements {
         return new PendingResult<>(new LoadAchievementsResult() {
             @Override public Status getStatus() { return new Status(connected); }
             @Override public List<Achievement> getAchievements() { return loaded; }
+            @Override public void release() { loaded.clear(); }
         });
     }
 
@@ -42,7 +46,10 @@ public final class Achievements {
         kept.put(id, new Achievement(id, Achievement.STATE_REVEALED, steps));
     }
 
+    /** Like the service, refuses a client that is not connected. */
     public Intent getAchievementsIntent(GoogleApiClient client) {
+        if (!client.isConnected())
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
         return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
     }
 

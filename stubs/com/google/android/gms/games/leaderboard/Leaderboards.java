@@ -20,7 +20,10 @@ public final class Leaderboards {
         scores.computeIfAbsent(leaderboardId, id -> new ArrayList<>()).add(score);
     }
 
+    /** Like the service, refuses a client that is not connected. */
     public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
+        if (!client.isConnected())
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
         return new Intent("com.google.android.gms.games.VIEW_LEADERBOARD").putExtra("leaderboardId", leaderboardId);
     }
 
