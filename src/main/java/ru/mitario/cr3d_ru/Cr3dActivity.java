@@ -356,7 +356,7 @@ public class Cr3dActivity extends native_activity {
 	public static long getTotalRam() {
 		long totalRam = 256 * 1024 * 1024;
 
-		RandomAccessFile reader;
+		RandomAccessFile reader = null;
 		try {
 			reader = new RandomAccessFile("/proc/meminfo", "r");
 			String load = reader.readLine();
@@ -369,6 +369,13 @@ public class Cr3dActivity extends native_activity {
 			totalRam = Integer.parseInt(temp1[temp1.length - 1]) * 1024L;
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (reader != null)
+				try {
+					reader.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
 		}
 
 		Log.i(TAG, "totalRam " + totalRam);
@@ -589,7 +596,9 @@ public class Cr3dActivity extends native_activity {
 					// keeps it pending.
 					screenshot = null;
 				} catch (Exception e) {
+					// Nothing was saved: no media row and nothing to share.
 					e.printStackTrace();
+					return;
 				} finally {
 					if (out != null)
 						try {

@@ -632,14 +632,13 @@ public class MainActivity extends native_activity
         });
     }
 
-    private static Bitmap screenshot;
     public static void saveAndShareScreenshot(byte[] pixels, int width, int height)
     {
-        // The bitmap is built on the calling thread and kept in a static field so the UI-thread
-        // runnable can read it. pixels must hold at least width*height*4 bytes in ARGB_8888 order;
-        // for example, 1920x1080 needs 8,294,400 bytes, and a shorter buffer makes
-        // copyPixelsFromBuffer throw before anything is posted.
-        screenshot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        // The bitmap is built on the calling thread and each call's UI-thread runnable keeps its
+        // own, so a second screenshot does not replace the first. pixels must hold at least
+        // width*height*4 bytes in ARGB_8888 order; for example, 1920x1080 needs 8,294,400 bytes,
+        // and a shorter buffer makes copyPixelsFromBuffer throw before anything is posted.
+        final Bitmap screenshot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         screenshot.copyPixelsFromBuffer(ByteBuffer.wrap(pixels));
 
         instance.runOnUiThread(new Runnable() {
@@ -680,7 +679,9 @@ public class MainActivity extends native_activity
                     }
                     catch (Exception e)
                     {
+                        // Nothing was saved: no media row and nothing to share.
                         e.printStackTrace();
+                        return;
                     }
 
                     // insert into the database
@@ -714,7 +715,7 @@ public class MainActivity extends native_activity
 
                     ContentResolver resolver = instance.getContentResolver();
                     // insert may return null. In that case openOutputStream fails inside the try,
-                    // and the share intent below still goes out, carrying a null stream.
+                    // and nothing is shared.
                     uriToShare = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
 
                     try
@@ -725,6 +726,7 @@ public class MainActivity extends native_activity
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        return;
                     }
                 }
 
