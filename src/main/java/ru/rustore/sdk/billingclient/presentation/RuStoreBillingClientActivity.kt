@@ -14,8 +14,8 @@ import ru.rustore.sdk.billingclient.result.AvailabilityResultHandler
 import ru.rustore.sdk.billingclient.result.ErrorDialogResultHandler
 import ru.rustore.sdk.billingclient.dialog.ErrorDialogAction
 import ru.rustore.sdk.billingclient.dialog.ErrorDialogState
-import ru.rustore.sdk.billingclient.u.PurchaseState2 as PurchaseState
-import ru.rustore.sdk.billingclient.u.PurchaseViewModel
+import ru.rustore.sdk.billingclient.ui.PurchaseState
+import ru.rustore.sdk.billingclient.ui.PurchaseViewModel
 import ru.rustore.sdk.coreui.showDialog
 
 /**

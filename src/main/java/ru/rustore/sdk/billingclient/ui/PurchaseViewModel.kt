@@ -1,4 +1,4 @@
-package ru.rustore.sdk.billingclient.u
+package ru.rustore.sdk.billingclient.ui
 
 import android.app.Application
 
@@ -24,8 +24,8 @@ internal class PurchaseViewModel(
 
     private val billingClient: UserIdFetcher
 
-    private val mutableState = MutableLiveData<PurchaseState2>(PurchaseState2.Idle)
-    val state: LiveData<PurchaseState2> = mutableState
+    private val mutableState = MutableLiveData<PurchaseState>(PurchaseState.Idle)
+    val state: LiveData<PurchaseState> = mutableState
 
     init {
         // requireNotNull throws if the saved state has no APPLICATION_ID_KEY, so construction
@@ -45,14 +45,14 @@ internal class PurchaseViewModel(
         viewModelScope.launch {
             // Reset first so observers see the reload; viewModelScope runs on the main thread,
             // where setting value is allowed.
-            mutableState.value = PurchaseState2.Idle
+            mutableState.value = PurchaseState.Idle
 
             // The fetch runs on IO so it doesn't block the main thread.
             val availability = withContext(Dispatchers.IO) {
                 billingClient.fetch()
             }
 
-            mutableState.value = PurchaseState2.PurchaseAvailability(availability)
+            mutableState.value = PurchaseState.PurchaseAvailability(availability)
         }
     }
 }
