@@ -10,8 +10,8 @@ import android.content.ServiceConnection
 import android.os.IBinder
 import android.os.Parcel
 import ru.rustore.sdk.billingclient.paytoken.PayTokenProviderCallbackStub
-import ru.rustore.sdk.billingclient.q.PayInfo
-import ru.rustore.sdk.billingclient.q.SandboxInfo
+import ru.rustore.sdk.billingclient.payinfo.PayInfo
+import ru.rustore.sdk.billingclient.payinfo.SandboxInfo
 import ru.rustore.sdk.billingclient.request.PendingRequestState
 import ru.rustore.sdk.core.exception.RuStoreException
 import ru.rustore.sdk.core.exception.RuStoreUserUnauthorizedException

@@ -14,7 +14,7 @@ import ru.rustore.sdk.billingclient.m.RemotePayTokenBinder
 import ru.rustore.sdk.billingclient.m.RemoteTokenFailureResumeCallback
 import ru.rustore.sdk.billingclient.m.RemoteTokenResumeCallback
 import ru.rustore.sdk.billingclient.network.ApiClient
-import ru.rustore.sdk.billingclient.q.PayInfo
+import ru.rustore.sdk.billingclient.payinfo.PayInfo
 import ru.rustore.sdk.store.versionprovider.StoreVersionProvider
 
 /** The store app's pay info for the application. */

@@ -8,7 +8,7 @@ package ru.rustore.sdk.billingclient.r
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import ru.rustore.sdk.billingclient.q.PayInfo
+import ru.rustore.sdk.billingclient.payinfo.PayInfo
 import ru.rustore.sdk.billingclient.repository.PayInfoRepository
 import ru.rustore.sdk.billingclient.repository.PaymentRepository
 import ru.rustore.sdk.billingclient.repository.ProductApi

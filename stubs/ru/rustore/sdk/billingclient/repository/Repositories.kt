@@ -22,8 +22,8 @@ import ru.rustore.sdk.billingclient.datasource.SignatureProvider
 import ru.rustore.sdk.billingclient.datasource.VersionProvider
 import ru.rustore.sdk.billingclient.i.BillingClientInfo
 import ru.rustore.sdk.billingclient.i.SessionStore
-import ru.rustore.sdk.billingclient.q.PayInfo
-import ru.rustore.sdk.billingclient.q.SandboxInfo
+import ru.rustore.sdk.billingclient.payinfo.PayInfo
+import ru.rustore.sdk.billingclient.payinfo.SandboxInfo
 import ru.rustore.sdk.core.exception.RuStoreOutdatedException
 import ru.rustore.sdk.metrics.MetricsClient
 

@@ -2,7 +2,7 @@ package ru.rustore.sdk.billingclient.m
 
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
-import ru.rustore.sdk.billingclient.q.PayInfo
+import ru.rustore.sdk.billingclient.payinfo.PayInfo
 
 /**
  * Resumes with the error only while active, so a cancelled or finished continuation is untouched.

@@ -2,7 +2,7 @@ package ru.rustore.sdk.billingclient.m
 
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
-import ru.rustore.sdk.billingclient.q.PayInfo
+import ru.rustore.sdk.billingclient.payinfo.PayInfo
 
 /**
  * Resumes with pay info; ignored once the continuation is cancelled or already resumed.

@@ -1,4 +1,4 @@
-package ru.rustore.sdk.billingclient.q
+package ru.rustore.sdk.billingclient.payinfo
 
 /**
  * Bundles the pay token with sandbox settings and the backend base URL.
