@@ -4,15 +4,14 @@ import java.util.Map;
 
 public final class i {
 
-    public final Map<String, Object> a;
+    public final Map<String, Object> values;
 
     /**
      * Keeps the given map itself, unchecked-cast to Object values, so later changes to it show
-     * through field a.
+     * through field values.
      */
+    @SuppressWarnings("unchecked")
     public i(Map<String, ?> values) {
-        @SuppressWarnings("unchecked")
-        Map<String, Object> values2 = (Map<String, Object>) values;
-        this.a = values2;
+        this.values = (Map<String, Object>) values;
     }
 }
