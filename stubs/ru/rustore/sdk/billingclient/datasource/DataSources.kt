@@ -20,20 +20,20 @@ import ru.rustore.sdk.store.versionprovider.StoreVersionProvider
 /** The store app's pay info for the application. */
 internal class PaymentStateCheckerWithRetries(
     private val context: Context,
-    private val purchaseMapper: PayInfoServiceBinder,
+    private val payInfoServiceBinder: PayInfoServiceBinder,
 ) {
     suspend fun getPayInfo(applicationId: String, forceRefresh: Boolean): PayInfo = suspendCancellableCoroutine {
-        purchaseMapper.bindPayInfoService(context, applicationId, forceRefresh, PayInfoResumeCallback(it), PayInfoFailureResumeCallback(it))
+        payInfoServiceBinder.bindPayInfoService(context, applicationId, forceRefresh, PayInfoResumeCallback(it), PayInfoFailureResumeCallback(it))
     }
 }
 
 /** The store app's remote pay token for the application. */
 internal class AuthProvider(
     private val context: Context,
-    private val tokenStore: RemotePayTokenBinder,
+    private val remotePayTokenBinder: RemotePayTokenBinder,
 ) {
     suspend fun getPayToken(applicationId: String, forceRefresh: Boolean): String = suspendCancellableCoroutine {
-        tokenStore.bindRemotePayTokenService(context, applicationId, forceRefresh, RemoteTokenResumeCallback(it), RemoteTokenFailureResumeCallback(it))
+        remotePayTokenBinder.bindRemotePayTokenService(context, applicationId, forceRefresh, RemoteTokenResumeCallback(it), RemoteTokenFailureResumeCallback(it))
     }
 }
 

@@ -15,7 +15,7 @@ import ru.rustore.sdk.billingclient.repository.ProductApi
 
 internal class RuStoreTokenRequester(
     productApi: ProductApi,
-    private val productRepository: PayInfoRepository,
+    private val payInfoRepository: PayInfoRepository,
 ) {
     suspend fun requestPayInfo(applicationId: String, forceRefresh: Boolean): PayInfo =
         suspendCoroutineUninterceptedOrReturn { continuation ->
@@ -35,7 +35,7 @@ internal class RuStoreTokenRequester(
                 state.label = applicationId
                 state.forceRefresh = forceRefresh
                 state.stateLabel = 1
-                val request: suspend () -> PayInfo = { productRepository.getPayInfo(applicationId!!, forceRefresh) }
+                val request: suspend () -> PayInfo = { payInfoRepository.getPayInfo(applicationId!!, forceRefresh) }
                 @Suppress("UNCHECKED_CAST")
                 request.startCoroutineUninterceptedOrReturn(state as Continuation<PayInfo>)
             }
@@ -48,4 +48,4 @@ internal class RuStoreTokenRequester(
     }
 }
 
-internal class BillingDependencies(val purchaseRepository: PaymentRepository)
+internal class BillingDependencies(val paymentRepository: PaymentRepository)

@@ -75,11 +75,9 @@ internal class AppVersionNameRepository(private val source: AppVersionNameSource
 
 internal class SdkInfoRepository(
     appInfoProvider: AppInfoProvider,
-    billingInfoRepository: BillingClientInfo,
+    val billingClientInfo: BillingClientInfo,
     sdkInfoProvider: SdkVersionProvider,
-) {
-    val billingClientInfo: BillingClientInfo = billingInfoRepository
-}
+)
 
 internal class SignatureRepository(signatureProvider: SignatureProvider)
 internal class AuthApi(deviceInfo: DeviceInfo)

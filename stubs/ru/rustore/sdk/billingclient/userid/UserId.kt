@@ -12,7 +12,7 @@ import ru.rustore.sdk.billingclient.repository.PaymentRepository
 internal typealias UserProfileClient = ru.rustore.sdk.user.profile.UserProfileProvider
 
 internal class SuperAppTokenRequester(
-    restClient: PaymentRepository,
+    paymentRepository: PaymentRepository,
     authApi: AuthApi,
     private val tokenRepo: TokenRepository,
 ) {

@@ -132,23 +132,23 @@ internal class ServiceContainer {
         TokenRepository(signatureRepoLazy.value)
     }
 
-    private val tokenStoreLazy = lazy {
+    private val remotePayTokenBinderLazy = lazy {
         RemotePayTokenBinder
     }
 
-    private val purchaseMapperLazy = lazy {
+    private val payInfoServiceBinderLazy = lazy {
         PayInfoServiceBinder
     }
 
-    val paymentServiceLazy = lazy {
+    val superAppTokenRequesterLazy = lazy {
         SuperAppTokenRequester(
-            restClient = paymentRepoLazy.value,
+            paymentRepository = paymentRepoLazy.value,
             authApi = authApiLazy.value,
             tokenRepo = tokenRepoLazy.value,
         )
     }
 
-    val purchaseRepoLazy = lazy {
+    val billingDependenciesLazy = lazy {
         BillingDependencies(paymentRepoLazy.value)
     }
 
@@ -156,25 +156,25 @@ internal class ServiceContainer {
     private val authProviderLazy = lazy {
         AuthProvider(
             context = requireNotNull(contextRef?.get()),
-            tokenStore = tokenStoreLazy.value,
+            remotePayTokenBinder = remotePayTokenBinderLazy.value,
         )
     }
 
-    private val authTokenLazy = lazy {
+    private val paymentStateCheckerLazy = lazy {
         PaymentStateCheckerWithRetries(
             context = requireNotNull(contextRef?.get()),
-            purchaseMapper = purchaseMapperLazy.value,
+            payInfoServiceBinder = payInfoServiceBinderLazy.value,
         )
     }
 
-    private val versionProviderLazy = lazy {
+    private val storeVersionProviderLazy = lazy {
         StoreVersionProviderBuilder(requireNotNull(contextRef?.get()))
             .build()
     }
 
-    private val versionRepoLazy = lazy {
+    private val versionProviderLazy = lazy {
         VersionProvider(
-            storeProvider = versionProviderLazy.value,
+            storeProvider = storeVersionProviderLazy.value,
         )
     }
 
@@ -189,7 +189,7 @@ internal class ServiceContainer {
         PaymentMapper()
     }
 
-    private val requestMapperLazy = lazy {
+    private val sessionStoreLazy = lazy {
         SessionStore()
     }
 
@@ -200,17 +200,17 @@ internal class ServiceContainer {
 
     private val productApiLazy = lazy {
         ProductApi(
-            versionProvider = versionRepoLazy.value,
+            versionProvider = versionProviderLazy.value,
             serializer = serializerLazy.value,
         )
     }
 
-    private val productRepoLazy = lazy {
+    private val payInfoRepositoryLazy = lazy {
         PayInfoRepository(
             authProvider = authProviderLazy.value,
-            paymentStateCheckerWithRetries = authTokenLazy.value,
+            paymentStateCheckerWithRetries = paymentStateCheckerLazy.value,
             paymentMapper = mapperLazy.value,
-            sessionStore = requestMapperLazy.value,
+            sessionStore = sessionStoreLazy.value,
             errorMapper = errorMapperLazy.value,
         )
     }
@@ -222,13 +222,13 @@ internal class ServiceContainer {
     }
 
     /**
-     * Uses the same PayInfoRepository instance that getPaymentRepository returns, not a separate
+     * Uses the same PayInfoRepository instance that getPayInfoRepository returns, not a separate
      * copy.
      */
-    val paymentFacadeLazy = lazy {
+    val tokenRequesterLazy = lazy {
         RuStoreTokenRequester(
             productApi = productApiLazy.value,
-            productRepository = getPaymentRepository(),
+            payInfoRepository = getPayInfoRepository(),
         )
     }
 
@@ -238,10 +238,10 @@ internal class ServiceContainer {
      */
     val analyticsLazy = lazy {
         BillingAnalyticsProvider(
-            billingAnalyticsRepository = eventRepoLazy.value,
-            appVersionNameRepository = analyticsProviderLazy.value,
-            payInfoRepository = getPaymentRepository(),
-            sdkInfoRepository = loggerLazy.value,
+            billingAnalyticsRepository = billingAnalyticsRepositoryLazy.value,
+            appVersionNameRepository = appVersionNameRepositoryLazy.value,
+            payInfoRepository = getPayInfoRepository(),
+            sdkInfoRepository = sdkInfoRepositoryLazy.value,
             analyticsEventProvider = AnalyticsEventProvider,
             context = requireNotNull(contextRef?.get()),
         )
@@ -251,21 +251,21 @@ internal class ServiceContainer {
      * Returns the single ResultObserver. Building it needs no context, so this works before
      * initialize.
      */
-    fun getMetricsReporter(): ResultObserver = metricsCoreLazy.value
+    fun getMetricsReporter(): ResultObserver = metricsReporterLazy.value
 
 
-    private val metricsCoreLazy = lazy {
+    private val metricsReporterLazy = lazy {
         ResultObserver()
     }
 
-    private val eventRepoLazy = lazy {
+    private val billingAnalyticsRepositoryLazy = lazy {
         BillingAnalyticsRepository(
-            analyticsApi = logSenderLazy.value,
+            analyticsApi = billingApiLazy.value,
             metricsClient = metricsClientLazy.value
         )
     }
 
-    private val logSenderLazy = lazy {
+    private val billingApiLazy = lazy {
         BillingApi()
     }
 
@@ -277,15 +277,15 @@ internal class ServiceContainer {
      * The extras are read once, at first access. Extras passed to a later initialize call do not
      * reach an already built BillingClientInfo.
      */
-    private val loggerLazy = lazy {
+    private val sdkInfoRepositoryLazy = lazy {
         SdkInfoRepository(
             appInfoProvider = AppInfoProvider(),
-            billingInfoRepository = BillingClientInfo(extras),
+            billingClientInfo = BillingClientInfo(extras),
             sdkInfoProvider = SdkVersionProvider(),
         )
     }
 
-    private val analyticsProviderLazy = lazy {
+    private val appVersionNameRepositoryLazy = lazy {
         AppVersionNameRepository(AppVersionNameSource(requireNotNull(contextRef?.get())))
     }
 
@@ -324,7 +324,7 @@ internal class ServiceContainer {
         }
     }
 
-    fun getPaymentService(): ProductService = productServiceLazy.value
+    fun getProductService(): ProductService = productServiceLazy.value
 
-    fun getPaymentRepository(): PayInfoRepository = productRepoLazy.value
+    fun getPayInfoRepository(): PayInfoRepository = payInfoRepositoryLazy.value
 }

@@ -19,15 +19,15 @@ internal class PayTokenSource {
         // With RuStore installed, forceRefresh is forwarded to the pay-info request and its
         // payToken is returned.
         return if (isRustoreInstalled) {
-            ServiceContainer.InstanceHolder.getInstance().paymentFacadeLazy.value
+            ServiceContainer.InstanceHolder.getInstance().tokenRequesterLazy.value
                 .requestPayInfo(applicationId, forceRefresh).payToken
         } else {
             if (tokenProvider != null) {
-                val paymentService = ServiceContainer.InstanceHolder.getInstance().paymentServiceLazy.value
+                val superAppTokenRequester = ServiceContainer.InstanceHolder.getInstance().superAppTokenRequesterLazy.value
                 val packageName = context.packageName
                 val token = tokenProvider.provide()
 
-                paymentService.requestToken(
+                superAppTokenRequester.requestToken(
                     superAppToken = token,
                     packageName = packageName,
                 )

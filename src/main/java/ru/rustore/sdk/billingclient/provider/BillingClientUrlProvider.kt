@@ -9,7 +9,7 @@ internal class BillingClientUrlProvider {
      * Built in the initializer, so constructing this needs ServiceContainer.InstanceHolder.getInstance() to be
      * ready.
      */
-    private val payInfoRepository: PayInfoRepository = ServiceContainer.InstanceHolder.getInstance().getPaymentRepository()
+    private val payInfoRepository: PayInfoRepository = ServiceContainer.InstanceHolder.getInstance().getPayInfoRepository()
 
     fun provide(): String? {
         return null

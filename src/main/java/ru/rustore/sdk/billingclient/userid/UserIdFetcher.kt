@@ -32,7 +32,7 @@ internal class UserIdFetcher(
 
             if (!RuStoreUtils.isRuStoreInstalled(context = context)) {
                 // A missing RuStore always ends in a failure here
-                ServiceContainer.InstanceHolder.getInstance().purchaseRepoLazy.value.purchaseRepository.getInstallRustoreUrl()
+                ServiceContainer.InstanceHolder.getInstance().billingDependenciesLazy.value.paymentRepository.getInstallRustoreUrl()
                 throw IllegalArgumentException("Required value was null.")
             }
 
