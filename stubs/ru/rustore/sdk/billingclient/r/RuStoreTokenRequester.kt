@@ -31,8 +31,8 @@ internal class RuStoreTokenRequester(
         }
         return when (state.stateLabel) {
             0 -> {
-                state.viewModel = this
-                state.label = applicationId
+                state.requester = this
+                state.applicationId = applicationId
                 state.forceRefresh = forceRefresh
                 state.stateLabel = 1
                 val request: suspend () -> PayInfo = { payInfoRepository.getPayInfo(applicationId!!, forceRefresh) }

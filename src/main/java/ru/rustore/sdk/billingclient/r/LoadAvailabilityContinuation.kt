@@ -13,8 +13,8 @@ internal class LoadAvailabilityContinuation(
     val owner: RuStoreTokenRequester,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {
-    var viewModel: RuStoreTokenRequester? = null
-    var label: String? = null
+    var requester: RuStoreTokenRequester? = null
+    var applicationId: String? = null
     var forceRefresh: Boolean = false
     var result: Any? = null
     var stateLabel: Int = 0

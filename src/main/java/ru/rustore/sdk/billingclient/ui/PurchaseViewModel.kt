@@ -22,7 +22,7 @@ internal class PurchaseViewModel(
     savedStateHandle: SavedStateHandle,
 ) : AndroidViewModel(app) {
 
-    private val billingClient: UserIdFetcher
+    private val userIdFetcher: UserIdFetcher
 
     private val mutableState = MutableLiveData<PurchaseState>(PurchaseState.Idle)
     val state: LiveData<PurchaseState> = mutableState
@@ -30,7 +30,7 @@ internal class PurchaseViewModel(
     init {
         // requireNotNull throws if the saved state has no APPLICATION_ID_KEY, so construction
         // fails without it.
-        billingClient = UserIdFetcher(
+        userIdFetcher = UserIdFetcher(
             PayTokenSource(),
             UserProfileProviderBuilder(app).build(),
             app,
@@ -49,7 +49,7 @@ internal class PurchaseViewModel(
 
             // The fetch runs on IO so it doesn't block the main thread.
             val availability = withContext(Dispatchers.IO) {
-                billingClient.fetch()
+                userIdFetcher.fetch()
             }
 
             mutableState.value = PurchaseState.PurchaseAvailability(availability)

@@ -13,7 +13,7 @@ internal class UserIdFetcher(
     private val payTokenSource: PayTokenSource,
     private val userProfileClient: UserProfileClient,
     private val context: Context,
-    private val token: String
+    private val applicationId: String
 ) {
 
     /**
@@ -25,7 +25,7 @@ internal class UserIdFetcher(
             val payToken = payTokenSource.getPayToken(
                 context = context,
                 forceRefresh = true,
-                applicationId = token
+                applicationId = applicationId
             )
             // A blank pay token throws IllegalStateException, which ends as Unavailable.
             check(!payToken.isNullOrBlank())
@@ -37,7 +37,7 @@ internal class UserIdFetcher(
             }
 
             // A profile failure is rethrown so it becomes the Unavailable cause.
-            userProfileClient.getUserProfile(accessToken = token).toSuspendResult().getOrThrow()
+            userProfileClient.getUserProfile(accessToken = applicationId).toSuspendResult().getOrThrow()
         }.mapCatching { profile ->
             PurchaseAvailabilityResult.Available(
                 userId = profile.userId
