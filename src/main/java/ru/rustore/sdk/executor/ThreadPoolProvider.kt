@@ -8,14 +8,12 @@ internal object ThreadPoolProvider : () -> ThreadPoolExecutor {
     override fun invoke(): ThreadPoolExecutor {
         // SynchronousQueue holds no tasks, so every submission beyond the three core threads
         // starts a new thread; idle extra threads exit after 10 seconds.
-        val threadPoolExecutor = ThreadPoolExecutor(
+        return ThreadPoolExecutor(
             3,
             Int.MAX_VALUE,
             10L,
             TimeUnit.SECONDS,
             SynchronousQueue()
         )
-
-        return threadPoolExecutor
     }
 }
