@@ -108,7 +108,6 @@ public class module_store_rustore implements module {
 						native_on_purchase_error(product_id, purchase_id, errorMessage);
 						return;
 					}
-					String ultimate_errorMessage = errorMessage;
 					purchases.getPurchaseInfo(purchase_id).addOnCompleteListener(new OnCompleteListener<>() {
 						@Override
 						public void onSuccess(Purchase result) {
@@ -124,16 +123,16 @@ public class module_store_rustore implements module {
 									m_request_purchases_query.notify();
 								}
 							} else {
-								Log.i(TAG, "RuStore: purchase_product: product " + product_id + ", purchaseId " + purchase_id + ", error: " + ultimate_errorMessage);
-								native_on_purchase_error(product_id, purchase_id, ultimate_errorMessage);
+								Log.i(TAG, "RuStore: purchase_product: product " + product_id + ", purchaseId " + purchase_id + ", error: " + errorMessage);
+								native_on_purchase_error(product_id, purchase_id, errorMessage);
 							}
 						}
 
 						@Override
 						public void onFailure(Throwable throwable) {
 							Log.i(TAG, "RuStore: purchase_product: product " + product_id + ", purchaseId " + purchase_id + ", getPurchaseInfo() failure: " + throwable.getMessage());
-							Log.i(TAG, "RuStore: purchase_product: product " + product_id + ", purchaseId " + purchase_id + ", error: " + ultimate_errorMessage);
-							native_on_purchase_error(product_id, purchase_id, ultimate_errorMessage);
+							Log.i(TAG, "RuStore: purchase_product: product " + product_id + ", purchaseId " + purchase_id + ", error: " + errorMessage);
+							native_on_purchase_error(product_id, purchase_id, errorMessage);
 						}
 					});
 				} else if (paymentResult instanceof PaymentResult.Cancelled pr) {
@@ -170,7 +169,7 @@ public class module_store_rustore implements module {
 				// Quadratic backoff: retry_i 1, 2, 3 gives 6 s, 24 s, 54 s; retry_i stops growing
 				// at 10, capping the pause at 600 s.
 				if (retry_i > 0) {
-					(new Thread()).sleep(6000L * (long) retry_i * (long) retry_i);
+					Thread.sleep(6000L * retry_i * retry_i);
 				}
 				if (retry_i < 10) {
 					++retry_i;
@@ -203,7 +202,7 @@ public class module_store_rustore implements module {
 			// Blocks this worker thread until the availability check finishes; if that never
 			// succeeds, this loops forever.
 			while (!m_ready) {
-				(new Thread()).sleep(5000L);
+				Thread.sleep(5000L);
 			}
 		} catch (InterruptedException ie) {
 			ie.printStackTrace();
@@ -329,7 +328,7 @@ public class module_store_rustore implements module {
 						wait_for = 15 * 1000;
 					}
 				}
-				(new Thread()).sleep(wait_for);
+				Thread.sleep(wait_for);
 			}
 		} catch (InterruptedException ie) {
 			ie.printStackTrace();

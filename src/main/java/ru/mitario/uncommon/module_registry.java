@@ -47,15 +47,15 @@ public class module_registry {
 				Log.w(TAG, "Failed to load module class " + className + " due to exception: " + e.toString());
 				continue;
 			}
-			module kal = null;
+			module loadedModule = null;
 			try {
-				kal = (module)classLoaded.newInstance();
+				loadedModule = (module)classLoaded.newInstance();
 				// Base codes are 1000 for the first registered module, 2000 for the second, and so
 				// on. This runs before put, so a module whose init throws is not registered and
 				// does not use up a slot.
-				kal.init_request_codes((m_modules.size() + 1) * 1000);
-				if (kal != null) {
-					m_modules.put(className, kal);
+				loadedModule.init_request_codes((m_modules.size() + 1) * 1000);
+				if (loadedModule != null) {
+					m_modules.put(className, loadedModule);
 				}
 			} catch (Exception e) {
 				Log.w(TAG, "Failed to instantiate module class " + className + " due to exception: " + e.getMessage());

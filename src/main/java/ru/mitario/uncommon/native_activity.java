@@ -14,7 +14,7 @@ public class native_activity extends nya.native_activity implements module_conte
 		return Thread.currentThread().getContextClassLoader();
 	}
 	
-	public static native void native_register_activity (String dateYo, Activity dateYo2);
+	public static native void native_register_activity (String class_name, Activity activity);
 
 	@Override
 	protected void onActivityResult (int request_code, int result_code, Intent data) {
