@@ -33,7 +33,7 @@ public class ChooseRegionActivity
         //создаем выпадающий список
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //связываем адаптер с представление UI
-        ListView list = (ListView) findViewById(R.id.regionsList);
+        ListView list = findViewById(R.id.regionsList);
         list.setAdapter(arrayAdapter);
         list.setOnItemClickListener(this);
 

@@ -59,8 +59,8 @@ public class Cr3dActivity extends native_activity {
 	private AlertDialog.Builder quitDialog;
 
 	// unpack dialog stuff
-	private ProgressDialog pbdUnpackObb;
-	private Handler pbduhUnpackObb;
+	private ProgressDialog unpackObbDialog;
+	private Handler unpackObbHandler;
 
 	// activity result request codes
 	private static final int FILLING_NICKNAME = 1;
@@ -170,18 +170,18 @@ public class Cr3dActivity extends native_activity {
 				// The Handler is bound to the looper of the creating thread, so progress updates
 				// and the native start posted through it run on that thread, not on the copy
 				// thread.
-				pbduhUnpackObb = new Handler();
+				unpackObbHandler = new Handler();
 
-				pbdUnpackObb = new ProgressDialog(this);
-				pbdUnpackObb.setTitle("Unpacking game data");
-				pbdUnpackObb.setMessage("Unpacking in progress:");
+				unpackObbDialog = new ProgressDialog(this);
+				unpackObbDialog.setTitle("Unpacking game data");
+				unpackObbDialog.setMessage("Unpacking in progress:");
 				// Prevent from dialog cancellation at pressing back key
-				pbdUnpackObb.setCancelable(false);
-				pbdUnpackObb.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-				pbdUnpackObb.setProgress(0);
+				unpackObbDialog.setCancelable(false);
+				unpackObbDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+				unpackObbDialog.setProgress(0);
 				// TODO really need to count total amount?
-				pbdUnpackObb.setMax(in.available());
-				pbdUnpackObb.show();
+				unpackObbDialog.setMax(in.available());
+				unpackObbDialog.show();
 
 				// The copy runs on its own thread so the progress dialog can redraw;
 				// native_spawn_main is posted back only after the last chunk is written.
@@ -199,13 +199,13 @@ public class Cr3dActivity extends native_activity {
 								// Each call posts the bytes of this chunk, not the running total;
 								// incrementProgressBy accumulates them, so summ is not needed for
 								// the bar.
-								updateUnpackProgress(pbdUnpackObb,
-										pbduhUnpackObb, read);
+								updateUnpackProgress(unpackObbDialog,
+										unpackObbHandler, read);
 							}
 
-							pbdUnpackObb.dismiss();
+							unpackObbDialog.dismiss();
 
-							pbduhUnpackObb.post(new Runnable() {
+							unpackObbHandler.post(new Runnable() {
 								@Override
 								public void run() {
 									native_spawn_main();
@@ -359,14 +359,14 @@ public class Cr3dActivity extends native_activity {
 		RandomAccessFile reader = null;
 		try {
 			reader = new RandomAccessFile("/proc/meminfo", "r");
-			String load = reader.readLine();
+			String line = reader.readLine();
 			// Parses the first meminfo line, as in "MemTotal:   2048000 kB": text before " kB" is
 			// split on spaces and the last token, 2048000, becomes 2048000 * 1024 bytes.
-			String[] temp1 = load.split(" kB")[0].split(" ");
+			String[] fields = line.split(" kB")[0].split(" ");
 			// The long multiplier keeps the kB-to-bytes product from overflowing int; a value too
 			// big for int, or a non-number, throws an unchecked exception that this catch does not
 			// handle.
-			totalRam = Integer.parseInt(temp1[temp1.length - 1]) * 1024L;
+			totalRam = Integer.parseInt(fields[fields.length - 1]) * 1024L;
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		} finally {
@@ -616,7 +616,7 @@ public class Cr3dActivity extends native_activity {
 						+ fileNameDate);
 				// Registers the file by absolute path in the media store so gallery apps list it; from
 				// SDK 29 on the media store refuses a path, so the row goes in without one.
-				if (Build.VERSION.SDK_INT < 29)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 					image.put(Images.Media.DATA, screenFileName);
 
 				instance.getContentResolver().insert(

@@ -46,7 +46,6 @@ public class FeedbackActivity
                                         @Override
                                         public void onClick(View view)
                                         {
-                                            Intent intent = getIntent();
                                             // Cancel sets no data intent, so the caller gets only
                                             // the cancelled code.
                                             setResult(RESULT_CANCELED);

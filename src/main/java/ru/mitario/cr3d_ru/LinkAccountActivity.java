@@ -22,17 +22,17 @@ public class LinkAccountActivity
         Intent intent = getIntent();
         // One form serves two steps: with the flag set it asks for a code, otherwise for an email;
         // missing means email.
-        boolean LINK_ACCOUNT_TYPE_CONFIRM = intent.getBooleanExtra("LINK_ACCOUNT_TYPE_CONFIRM",false);
+        boolean confirm = intent.getBooleanExtra("LINK_ACCOUNT_TYPE_CONFIRM",false);
         setContentView(R.layout.activity_link_account);
-        setTitle(LINK_ACCOUNT_TYPE_CONFIRM ? R.string.link_account_label_code : R.string.link_account_label_email);
+        setTitle(confirm ? R.string.link_account_label_code : R.string.link_account_label_email);
         TextView labelDesc = findViewById(R.id.linkAccountLabelDesc);
-        labelDesc.setText(getString( ((LINK_ACCOUNT_TYPE_CONFIRM) ? R.string.link_account_label_desc_code : R.string.link_account_label_desc_email)));
+        labelDesc.setText(getString(confirm ? R.string.link_account_label_desc_code : R.string.link_account_label_desc_email));
         TextView labelView = findViewById(R.id.linkAccountLabel);
-        labelView.setText(getString(LINK_ACCOUNT_TYPE_CONFIRM ? R.string.link_account_label_code : R.string.link_account_label_email));
+        labelView.setText(getString(confirm ? R.string.link_account_label_code : R.string.link_account_label_email));
         EditText linkAccountEdit = findViewById(R.id.linkAccountEdit);
         // The field starts with a prefilled string from resources, fully selected so typing
         // replaces it.
-        String editValue = getString(LINK_ACCOUNT_TYPE_CONFIRM ? R.string.link_account_edit_code : R.string.link_account_edit_email);
+        String editValue = getString(confirm ? R.string.link_account_edit_code : R.string.link_account_edit_email);
         linkAccountEdit.setText(editValue);
         linkAccountEdit.setSelection(0,editValue.length());
         Button buttonOk = findViewById(R.id.linkAccountButtonOk);

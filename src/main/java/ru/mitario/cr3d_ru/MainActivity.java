@@ -229,13 +229,13 @@ public class MainActivity extends native_activity
 
             // The review and update commands open the same store page for this package.
             case CMD2JAVA_SHOW_REVIEW_TASK: {
-                Uri uri = Uri.parse("market://details?id=" + (instance.getPackageName()));
+                Uri uri = Uri.parse("market://details?id=" + instance.getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             } break;
 
             case CMD2JAVA_SHOW_UPDATE_TASK: {
-                Uri uri = Uri.parse("market://details?id=" + (instance.getPackageName()));
+                Uri uri = Uri.parse("market://details?id=" + instance.getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             } break;
@@ -668,7 +668,7 @@ public class MainActivity extends native_activity
                 // Below API 29 the JPEG is written straight to a public path and then registered
                 // by its DATA path. From 29 on, MediaStore creates the entry first and the bytes
                 // are streamed into the returned content Uri.
-                if (Build.VERSION.SDK_INT < 29)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                 {
                     try
                     {
