@@ -10,13 +10,13 @@ import kotlin.Lazy;
  */
 public final class a implements BackendUrlProvider {
 
-    public final ru.rustore.sdk.billingclient.n.d a_4;
+    public final ru.rustore.sdk.billingclient.n.d settings;
     public final ru.rustore.sdk.billingclient.n.c b_3;
 
     public a() {
         Lazy<ru.rustore.sdk.billingclient.o.a> lazy = ru.rustore.sdk.billingclient.o.a.N;
         ru.rustore.sdk.billingclient.n.d settings = ((ru.rustore.sdk.billingclient.o.a.b) null).a().c();
-        this.a_4 = settings;
+        this.settings = settings;
         this.b_3 = ((ru.rustore.sdk.billingclient.o.a.b) null).a().b();
     }
 
@@ -27,7 +27,7 @@ public final class a implements BackendUrlProvider {
 
     @Override
     public final String getBaseUrl() {
-        ru.rustore.sdk.billingclient.i.d holder = this.a_4.d;
+        ru.rustore.sdk.billingclient.i.d holder = this.settings.d;
         ru.rustore.sdk.billingclient.q.a config;
         // The holder's config is read under its lock, so a concurrent update is seen whole.
         synchronized (holder) {
